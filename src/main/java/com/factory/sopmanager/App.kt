@@ -12,7 +12,7 @@ class App : Application() {
         PrefsManager.init(this)
         // Apply saved dark mode preference
         AppCompatDelegate.setDefaultNightMode(
-            if (PrefsManager.isDarkMode) AppCompatDelegate.MODE_NIGHT_YES
+            if (PrefsManager.isDarkMode()) AppCompatDelegate.MODE_NIGHT_YES
             else AppCompatDelegate.MODE_NIGHT_NO
         )
     }

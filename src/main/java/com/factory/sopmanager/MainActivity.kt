@@ -29,7 +29,7 @@ class MainActivity : AppCompatActivity() {
     private var uiState by mutableStateOf(
         MainUiState(
             operatorName = PrefsManager.getOperatorName().ifEmpty { "操作员" },
-            showOperatorDialog = PrefsManager.isFirstLaunch,
+            showOperatorDialog = PrefsManager.isFirstLaunch(),
             operatorDraft = PrefsManager.getOperatorName(),
         ),
     )
@@ -43,12 +43,12 @@ class MainActivity : AppCompatActivity() {
                     state = uiState,
                     onSettingsClick = { startActivity(Intent(this, SettingsActivity::class.java)) },
                     onOperatorDraftChange = ::updateOperatorDraft,
-                    onConfirmOperatorName = ::confirmOperatorName,
-                    onDemandClick = { startActivity(Intent(this, SopDemandActivity::class.java)) },
-                    onCheckoutClick = { startActivity(Intent(this, SopCheckoutActivity::class.java)) },
-                    onReturnClick = { startActivity(Intent(this, SopReturnActivity::class.java)) },
-                    onQueryClick = { startActivity(Intent(this, SopQueryActivity::class.java)) },
-                    onModifyClick = { startActivity(Intent(this, SopDetailActivity::class.java)) },
+                    onOperatorConfirm = ::confirmOperatorName,
+                    onSopDemandClick = { startActivity(Intent(this, SopDemandActivity::class.java)) },
+                    onSopCheckoutClick = { startActivity(Intent(this, SopCheckoutActivity::class.java)) },
+                    onSopReturnClick = { startActivity(Intent(this, SopReturnActivity::class.java)) },
+                    onSopQueryClick = { startActivity(Intent(this, SopQueryActivity::class.java)) },
+                    onSopDetailClick = { startActivity(Intent(this, SopDetailActivity::class.java)) },
                 )
             }
         }

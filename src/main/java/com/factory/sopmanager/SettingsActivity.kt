@@ -43,20 +43,20 @@ class SettingsActivity : AppCompatActivity() {
                 val state = uiState
                 SettingsScreen(
                     state = state,
-                    onBackClick = ::finish,
+                    onBack = ::finish,
                     onOperatorNameChange = { name ->
                         uiState = uiState.copy(operatorName = name)
                     },
                     onServerUrlChange = { url ->
                         uiState = uiState.copy(serverUrl = url)
                     },
-                    onDarkModeToggle = ::updateDarkMode,
+                    onDarkModeChange = ::updateDarkMode,
                     onTeamToggle = ::toggleTeam,
-                    onClearTeams = {
+                    onTeamsSelectAll = {
                         uiState = uiState.copy(selectedTeams = emptySet())
                     },
-                    onRetryTeams = ::loadTeams,
-                    onSaveClick = ::saveSettings
+                    onReloadTeams = ::loadTeams,
+                    onSave = ::saveSettings
                 )
             }
         }
@@ -123,13 +123,13 @@ class SettingsActivity : AppCompatActivity() {
         val baseUrl = currentServerUrl()
         if (baseUrl.isEmpty()) {
             uiState = uiState.copy(
-                teams = emptyList(),
-                errorMessage = "请先填写服务器地址"
+                availableTeams = emptyList(),
+                teamsError = "请先填写服务器地址"
             )
             return
         }
 
-        uiState = uiState.copy(isLoading = true, errorMessage = null)
+        uiState = uiState.copy(isLoadingTeams = true, teamsError = null)
         lifecycleScope.launch {
             runCatching {
                 withContext(Dispatchers.IO) {
@@ -141,18 +141,18 @@ class SettingsActivity : AppCompatActivity() {
                 val teamNames = teams.map { it.team }.toSet()
                 // Drop selections that no longer exist on the server
                 uiState = uiState.copy(
-                    teams = teams,
+                    availableTeams = teams,
                     selectedTeams = uiState.selectedTeams.intersect(teamNames),
-                    isLoading = false,
-                    errorMessage = null
+                    isLoadingTeams = false,
+                    teamsError = null
                 )
             }.onFailure {
                 // On failure the team list is cleared, but current selections are kept because
                 // there is nothing to intersect them with.
                 uiState = uiState.copy(
-                    teams = emptyList(),
-                    isLoading = false,
-                    errorMessage = "读取组别失败，将按公共池全部显示"
+                    availableTeams = emptyList(),
+                    isLoadingTeams = false,
+                    teamsError = "读取组别失败，将按公共池全部显示"
                 )
             }
         }

@@ -78,7 +78,7 @@ abstract class ScannerActivity : AppCompatActivity() {
             return
         }
         // Attach to android.R.id.content as a real child View
-        val content = findViewById<ViewGroup>(android.R.id.content)
+        val content = findViewById<ViewGroup>(android.R.id.content)!!
         val et = EditText(this).apply {
             layoutParams = ViewGroup.LayoutParams(1, 1)
             alpha = 0f

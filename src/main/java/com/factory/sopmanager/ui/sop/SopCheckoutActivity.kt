@@ -42,16 +42,16 @@ class SopCheckoutActivity : ScannerActivity() {
 
                 // 具名方法引用固定 identity，避免 lambda 每次重组重新分配
                 SopCheckoutScreen(
-                    uiState = s,
-                    groups = groups,
-                    summary = summary,
-                    hint = hint,
+                    state = s,
+                    sections = groups,
+                    summaryText = summary,
+                    hintText = hint,
                     onBack = ::finish,
                     onToggleSection = viewModel::onToggleSection,
                     onRemoveItem = viewModel::onRemoveItem,
                     onSubmit = viewModel::submit,
                     onDismissResult = viewModel::dismissResultDialog,
-                    onSortItems = viewModel::sortSectionItems,
+                    sortSectionItems = viewModel::sortSectionItems,
                 )
             }
         }

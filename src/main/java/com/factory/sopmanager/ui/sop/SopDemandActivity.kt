@@ -38,7 +38,7 @@ class SopDemandActivity : AppCompatActivity() {
                     materials = materials,
                     onBack = ::finish,
                     onTabSelected = viewModel::onTabSelected,
-                    onTeamToggled = viewModel::onTeamChipToggled,
+                    onTeamChipToggled = viewModel::onTeamChipToggled,
                     onRefresh = viewModel::refresh
                 )
             }

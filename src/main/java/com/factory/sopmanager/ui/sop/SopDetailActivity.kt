@@ -31,11 +31,11 @@ class SopDetailActivity : AppCompatActivity() {
                 // block recomposes, such as on each new state.
                 SopDetailScreen(
                     state = state,
-                    summary = viewModel.summaryText(),
-                    onClose = ::finish,
-                    onAskReturn = viewModel::askReturn,
-                    onAskRemove = viewModel::askRemove,
-                    onConfirmAction = viewModel::confirmAction,
+                    summaryText = viewModel.summaryText(),
+                    onBack = ::finish,
+                    onReturn = viewModel::askReturn,
+                    onRemove = viewModel::askRemove,
+                    onConfirm = viewModel::confirmAction,
                     onDismissConfirm = viewModel::dismissConfirm
                 )
             }

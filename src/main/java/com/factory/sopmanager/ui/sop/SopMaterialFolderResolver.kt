@@ -15,16 +15,16 @@ object SopMaterialFolderResolver {
         // Int.MAX_VALUE makes the unmatched folder sort after every rule folder.
         val rule = rules.firstOrNull { it.matches(mainCode) }
             ?: return SopMaterialFolder(
-                key = UNMATCHED_KEY,
+                sectionKey = UNMATCHED_KEY,
                 title = UNMATCHED_TITLE,
                 order = Int.MAX_VALUE,
-                sampleMaterialNo = mainCode
+                mainCode = mainCode
             )
         return SopMaterialFolder(
-            key = "folder:${rule.label}",
+            sectionKey = "folder:${rule.label}",
             title = rule.label.toDisplayTitle(rule.rangeText),
             order = rule.order,
-            sampleMaterialNo = mainCode
+            mainCode = mainCode
         )
     }
 

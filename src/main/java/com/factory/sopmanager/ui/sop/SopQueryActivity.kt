@@ -30,10 +30,10 @@ class SopQueryActivity : AppCompatActivity() {
                 SopQueryScreen(
                     state = state,
                     emptyMessage = viewModel.emptyMessage(),
-                    onBackClick = ::finish,
+                    onBack = ::finish,
                     onQueryChange = viewModel::onQueryChange,
                     onSearch = viewModel::search,
-                    onClear = viewModel::clearQuery
+                    onClearQuery = viewModel::clearQuery
                 )
             }
         }

@@ -35,15 +35,15 @@ class SopReturnActivity : ScannerActivity() {
                 val hint = viewModel.hintText()
 
                 SopReturnScreen(
-                    uiState = uiState,
-                    groupedItems = grouped,
+                    state = uiState,
+                    sections = grouped,
                     summaryText = summary,
                     hintText = hint,
                     onBack = { finish() },
-                    onToggleGroup = viewModel::onToggleSection,
+                    onToggleSection = viewModel::onToggleSection,
                     onRemoveItem = viewModel::onRemoveItem,
                     onSubmit = viewModel::submit,
-                    onCloseDialog = viewModel::dismissResultDialog
+                    onDismissResult = viewModel::dismissResultDialog
                 )
             }
         }

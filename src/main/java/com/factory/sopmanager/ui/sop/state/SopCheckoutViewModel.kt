@@ -74,17 +74,17 @@ class SopCheckoutViewModel : ViewModel() {
                 _uiState.update { curr ->
                     val newItem = SopChecklistItem(
                         materialNo = material,
-                        materialName = "",
-                        systemStatus = "待取用",
-                        userStatusText = "已扫码",
-                        isSelected = false,
-                        sortOrder = curr.scannedItems.size,
+                        subtitle = "",
+                        pendingLabel = "待取用",
+                        scannedLabel = "已扫码",
+                        isExtra = false,
+                        originalOrder = curr.scannedItems.size,
                         sectionKey = folder.sectionKey,
                         sectionTitle = folder.title,
                         sectionOrder = folder.order,
-                        sectionMainCode = folder.mainCode,
-                        sectionIsMainGroup = true,
-                        scanOrder = curr.scannedItems.size
+                        mainCode = folder.mainCode,
+                        scanned = true,
+                        scanSequence = curr.scannedItems.size
                     )
                     // Forces the item's section open on every scan, even if the user collapsed it.
                     curr.copy(
@@ -113,7 +113,7 @@ class SopCheckoutViewModel : ViewModel() {
     }
 
     fun dismissResultDialog() {
-        _uiState.update { it.copy(resultMessage = null) }
+        _uiState.update { it.copy(resultDialogMessage = null) }
     }
 
     /** 提交取用：把清单里的料号一次性提交到后端 */
@@ -131,7 +131,7 @@ class SopCheckoutViewModel : ViewModel() {
                 withContext(Dispatchers.IO) {
                     val req = SopTransactionRequest(
                         materialNos = selected,
-                        shift = PrefsManager.getCheckoutTeam()
+                        team = PrefsManager.getCheckoutTeam()
                     )
                     api.sopCheckout(req)
                 }
@@ -140,7 +140,7 @@ class SopCheckoutViewModel : ViewModel() {
                     _uiState.update {
                         it.copy(
                             isSubmitting = false,
-                            resultMessage = buildCheckoutResultMessage(resp.data)
+                            resultDialogMessage = buildCheckoutResultMessage(resp.data)
                         )
                     }
                     // Reloading the on-loan set and emptying the list means a just-submitted

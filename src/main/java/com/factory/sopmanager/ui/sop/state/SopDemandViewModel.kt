@@ -139,7 +139,7 @@ class SopDemandViewModel : ViewModel() {
                             materials = materials,
                             summary = data?.summary,
                             // Only surface the server message when it is not the generic success text and nothing came back
-                            errorMessage = if (resp.message.isNotBlank() && resp.message != "操作成功" && materials.isEmpty()) {
+                            emptyHint = if (resp.message.isNotBlank() && resp.message != "操作成功" && materials.isEmpty()) {
                                 resp.message
                             } else null
                         )
@@ -173,7 +173,7 @@ class SopDemandViewModel : ViewModel() {
         )
     }
 
-    private fun categoryRank(category: String): Int = when (category) {
+    private fun categoryRank(category: String?): Int = when (category) {
         "sample" -> 0
         "small_order" -> 1
         else -> 2

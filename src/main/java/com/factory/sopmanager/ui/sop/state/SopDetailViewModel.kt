@@ -40,31 +40,31 @@ class SopDetailViewModel : ViewModel() {
      * apply to the next request. A blank operator name falls back to a fixed label.
      */
     private val api get() = RetrofitClient.getApi(
-        PrefsManager.serverUrl,
-        PrefsManager.operatorName.ifEmpty { "操作员" },
+        PrefsManager.getServerUrl(),
+        PrefsManager.getOperatorName().ifEmpty { "操作员" },
     )
 
     fun refresh() {
-        val teams = PrefsManager.scheduleTeams
+        val teams = PrefsManager.getScheduleTeams()
         // An empty team selection sends null rather than an empty string, and the summary then
         // shows all teams.
         val teamsParam = teams.joinToString(",").takeIf { it.isNotEmpty() }
         viewModelScope.launch {
             // The teams are recorded when the load starts, so reloadIfTeamsChanged compares
             // against what was last requested.
-            _uiState.update { it.copy(loading = true, activeTeams = teams) }
+            _uiState.update { it.copy(isLoading = true, activeTeams = teams) }
             runCatching { withContext(Dispatchers.IO) { api.getOutstandingMaterials(teamsParam) } }
                 .onSuccess { resp ->
                     val list = resp.data
                     if (resp.success && list != null) {
                         bindItems(list.materials)
                     } else {
-                        _uiState.update { it.copy(loading = false) }
+                        _uiState.update { it.copy(isLoading = false) }
                         emitToast("加载失败：${resp.message}")
                     }
                 }
                 .onFailure {
-                    _uiState.update { it.copy(loading = false) }
+                    _uiState.update { it.copy(isLoading = false) }
                     emitToast("网络错误：${it.message}")
                 }
         }
@@ -78,7 +78,7 @@ class SopDetailViewModel : ViewModel() {
 
     /** 组别变了才重新加载 */
     fun reloadIfTeamsChanged() {
-        if (PrefsManager.scheduleTeams != _uiState.value.activeTeams) refresh()
+        if (PrefsManager.getScheduleTeams() != _uiState.value.activeTeams) refresh()
     }
 
     fun askReturn(materialNo: String) = ask(materialNo, SopDetailAction.RETURN)
@@ -148,7 +148,7 @@ class SopDetailViewModel : ViewModel() {
             compareByDescending<ComposeSopDetailItem> { it.elapsedDays }
                 .thenComparator { l, r -> SopMaterialFolderResolver.compareMaterialNos(l.material.materialNo, r.material.materialNo) },
         )
-        _uiState.update { it.copy(loading = false, items = detailItems) }
+        _uiState.update { it.copy(isLoading = false, items = detailItems) }
     }
 
     private fun emitToast(message: String) {

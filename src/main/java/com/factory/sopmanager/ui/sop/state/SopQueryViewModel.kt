@@ -33,7 +33,7 @@ class SopQueryViewModel : ViewModel() {
      * blank operator name falls back to a default label.
      */
     private val api: ApiService
-        get() = RetrofitClient.getApi(PrefsManager.serverUrl, PrefsManager.operatorName.ifEmpty { "操作员" })
+        get() = RetrofitClient.getApi(PrefsManager.getServerUrl(), PrefsManager.getOperatorName().ifEmpty { "操作员" })
 
     fun onQueryChange(value: String) { _uiState.update { it.copy(query = value) } }
     fun clearQuery() { _uiState.update { it.copy(query = "", results = emptyList(), hasSearched = false, isLoading = false) } }

@@ -46,7 +46,7 @@ class SopReturnViewModel : ViewModel() {
      * init works even though init is declared earlier.
      */
     private val api: ApiService
-        get() = RetrofitClient.getApi(PrefsManager.serverUrl, PrefsManager.operatorName.ifEmpty { "操作员" })
+        get() = RetrofitClient.getApi(PrefsManager.getServerUrl(), PrefsManager.getOperatorName().ifEmpty { "操作员" })
 
     fun onScanned(rawValue: String) {
         val materialNo = rawValue.trim()
@@ -73,16 +73,16 @@ class SopReturnViewModel : ViewModel() {
                 scannedItems = it.scannedItems + SopChecklistItem(
                     materialNo = materialNo,
                     subtitle = buildOutstandingSubtitle(outstandingItem),
-                    checkInStatusText = "待归还",
-                    checkOutStatusText = "已扫码",
-                    stockText = "未借出",
-                    showStock = false,
-                    remainingQty = Int.MAX_VALUE,
+                    pendingLabel = "待归还",
+                    scannedLabel = "已扫码",
+                    extraLabel = "未借出",
+                    isExtra = false,
+                    originalOrder = Int.MAX_VALUE,
                     sectionKey = folder.sectionKey,
                     sectionTitle = folder.title,
                     sectionOrder = folder.order,
                     mainCode = folder.mainCode,
-                    hasKnownSection = true,
+                    scanned = true,
                     null
                 ),
                 expandedSections = it.expandedSections + (folder.sectionKey to true)
@@ -105,7 +105,7 @@ class SopReturnViewModel : ViewModel() {
     }
 
     fun dismissResultDialog() {
-        _uiState.update { it.copy(message = null) }
+        _uiState.update { it.copy(resultDialogMessage = null) }
     }
 
     fun submit() {
@@ -129,7 +129,7 @@ class SopReturnViewModel : ViewModel() {
                     _uiState.update {
                         it.copy(
                             isSubmitting = false,
-                            message = buildReturnResultMessage(response.data)
+                            resultDialogMessage = buildReturnResultMessage(response.data)
                         )
                     }
                     // The scanned list is not cleared here. The refresh drops the returned items
@@ -213,16 +213,16 @@ class SopReturnViewModel : ViewModel() {
             SopChecklistItem(
                 materialNo = materialNo,
                 subtitle = buildOutstandingSubtitle(outstanding),
-                checkInStatusText = "待归还",
-                checkOutStatusText = "已扫码",
-                stockText = "未借出",
-                showStock = false,
-                remainingQty = Int.MAX_VALUE,
+                pendingLabel = "待归还",
+                scannedLabel = "已扫码",
+                extraLabel = "未借出",
+                isExtra = false,
+                originalOrder = Int.MAX_VALUE,
                 sectionKey = folder.sectionKey,
                 sectionTitle = folder.title,
                 sectionOrder = folder.order,
                 mainCode = folder.mainCode,
-                hasKnownSection = true,
+                scanned = true,
                 null
             )
         }

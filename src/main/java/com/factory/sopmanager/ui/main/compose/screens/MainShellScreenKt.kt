@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -36,6 +37,7 @@ import com.factory.sopmanager.ui.sop.compose.theme.SopPalette
  * Stateless: it only reads state and reports every user action through the callbacks. Nothing here
  * changes the state directly.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MainShellScreen(
     state: MainUiState,

@@ -70,7 +70,7 @@ fun SettingsScreen(
         ) {
             item { SettingsFieldGroup("默认操作员") {
                 SettingsTextField(
-                    value = state.defaultOperatorName,
+                    value = state.operatorName,
                     label = "默认操作员姓名",
                     onValueChange = onOperatorNameChange
                 )
@@ -87,8 +87,8 @@ fun SettingsScreen(
             item { TeamManagementGroup(
                 availableTeams = state.availableTeams,
                 selectedTeams = state.selectedTeams,
-                isLoading = state.isTeamListLoading,
-                error = state.teamListError,
+                isLoading = state.isLoadingTeams,
+                error = state.teamsError,
                 onTeamToggle = onTeamToggle,
                 onSelectAll = onTeamsSelectAll,
                 onReload = onReloadTeams
@@ -97,7 +97,7 @@ fun SettingsScreen(
             // A blank version string shows the fallback text instead of an empty label.
             item { SettingsFieldGroup("版本信息") {
                 Text(
-                    text = "当前版本：${state.appVersion.ifBlank { "未知版本" }}",
+                    text = "当前版本：${state.versionText.ifBlank { "未知版本" }}",
                     color = SopPalette.textPrimary,
                     style = MaterialTheme.typography.bodyLarge
                 )
@@ -117,16 +117,16 @@ fun SettingsScreen(
                             color = SopPalette.textPrimary,
                             style = MaterialTheme.typography.titleMedium
                         )
-                        // This subtitle follows state.darkMode, so it flips only after the caller
+                        // This subtitle follows state.isDarkMode, so it flips only after the caller
                         // feeds the new value back.
                         Text(
-                            text = if (state.darkMode) "当前已启用主题" else "当前已关闭主题",
+                            text = if (state.isDarkMode) "当前已启用主题" else "当前已关闭主题",
                             color = SopPalette.textSecondary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }
                     Switch(
-                        checked = state.darkMode,
+                        checked = state.isDarkMode,
                         onCheckedChange = onDarkModeChange,
                         colors = SwitchDefaults.colors(
                             checkedThumbColor = SopPalette.primary,

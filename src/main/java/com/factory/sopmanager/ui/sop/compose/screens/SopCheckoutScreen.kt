@@ -22,6 +22,7 @@ import com.factory.sopmanager.ui.sop.compose.components.SopMaterialCard
 import com.factory.sopmanager.ui.sop.compose.components.SopModuleScaffold
 import com.factory.sopmanager.ui.sop.compose.components.SopPrimaryButton
 import com.factory.sopmanager.ui.sop.compose.components.SopSectionHeader
+import com.factory.sopmanager.ui.sop.compose.components.SopStatePanel
 import com.factory.sopmanager.ui.sop.compose.components.SopSummaryBar
 import com.factory.sopmanager.ui.sop.compose.components.SopTone
 import com.factory.sopmanager.ui.sop.state.SopCheckoutUiState
@@ -77,14 +78,14 @@ fun SopCheckoutScreen(
             // block instead of the empty-template block.
             if (state.isLoading) {
                 item {
-                    SopStateBlock(
+                    SopStatePanel(
                         title = "正在加载模板",
                         message = "取用页正在拉取模板与当前状态。"
                     )
                 }
             } else if (sections.isEmpty()) {
                 item {
-                    SopStateBlock(
+                    SopStatePanel(
                         title = "暂无模板",
                         message = "当前 SOP 未找到取用模板。"
                     )
@@ -112,11 +113,11 @@ fun SopCheckoutScreen(
                             sortSectionItems(group.items).forEach { item ->
                                 Spacer(modifier = Modifier.padding(top = 10.dp))
                                 SopMaterialCard(
-                                    title = item.materialNo,
+                                    materialNo = item.materialNo,
                                     statusText = "已扫码",
-                                    tone = SopTone.Success,
-                                    metaLeft = "",
-                                    onRightAction = { onRemoveItem(item) }
+                                    statusTone = SopTone.Success,
+                                    detailText = "",
+                                    onAction = { onRemoveItem(item) }
                                 )
                             }
                         }

@@ -4,9 +4,12 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -36,9 +39,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import com.factory.sopmanager.network.model.SopScheduleDemandSummary
 import com.factory.sopmanager.network.model.SopScheduleMaterialItem
 import com.factory.sopmanager.ui.sop.compose.components.SopEmptyState
+import com.factory.sopmanager.ui.sop.compose.components.SopListContainer
 import com.factory.sopmanager.ui.sop.compose.components.SopModuleScaffold
+import com.factory.sopmanager.ui.sop.compose.components.SopSummaryBar
 import com.factory.sopmanager.ui.sop.compose.theme.SopPalette
 import com.factory.sopmanager.ui.sop.state.SopDemandUiState
 import com.factory.sopmanager.util.DisplayTimeFormatter
@@ -145,7 +151,7 @@ fun SopDemandScreen(
                 ) {
                     SopEmptyState(
                         title = "暂无排程需求",
-                        hint = state.emptyHint ?: "该日期未导入排程数据"
+                        message = state.emptyHint ?: "该日期未导入排程数据"
                     )
                 }
                 else -> {
@@ -387,4 +393,40 @@ private fun SopStatusBadge(status: String?) {
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp)
         )
     }
+}
+
+@Composable
+private fun BoxScope.SopDemandContent(summary: SopScheduleDemandSummary?, materials: List<SopScheduleMaterialItem>, state: SopDemandUiState) {
+    SopListContainer(contentPadding = PaddingValues(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 20.dp)) {
+        // A null summary drops only the summary row; the material cards still render.
+        summary?.let {
+            item {
+                SopSummaryBar("共 ${it.totalMaterials} 个料号，在借中 ${it.onLoan}，未取用 ${it.available}")
+            }
+        }
+        // materialName is the lazy-list key, so it must be unique per list; a duplicate name makes
+        // Compose throw.
+        items(materials, key = { it.materialName }) { item ->
+            ScheduleMaterialCard(material = item, activeTeams = state.activeTeams)
+        }
+    }
+}
+
+// One name chip per employee scheduled on the material.
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun FlowRowScope.EmployeeChipsContent(allEmployees: List<String>) {
+    // Needs a FlowRow parent so chips wrap onto new lines; an empty list draws nothing, and
+    // duplicate names each get their own chip.
+    for (name in allEmployees) {
+        Surface(shape = RoundedCornerShape(6.dp), color = NameChipBg) {
+            Text(name, Modifier.padding(horizontal = 8.dp, vertical = 3.dp), color = NameChipText, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
+        }
+    }
+}
+
+@Composable
+private fun OtherTeamHolderText(holder: String) {
+    // Padding and text style match a name chip but with no chip background behind it.
+    Text(holder, Modifier.padding(horizontal = 8.dp, vertical = 3.dp), color = OtherTeamText, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -39,7 +40,7 @@ fun SopDetailScreen(
 ) {
     // The list padding adds the scaffold's top and bottom insets to fixed 10 dp and 20 dp gaps, so
     // cards never sit under the bars.
-    SopModuleScaffold(title = "SOP 明细", onBackClick = onBack) { contentPadding ->
+    SopModuleScaffold(title = "SOP 明细", onBack = onBack) { contentPadding ->
         SopListContainer(
             contentPadding = PaddingValues(start = 20.dp, top = contentPadding.calculateTopPadding() + 10.dp, end = 20.dp, bottom = contentPadding.calculateBottomPadding() + 20.dp),
         ) {

@@ -70,9 +70,9 @@ fun SopQueryScreen(
             // attached to it has a target.
             item {
                 PmSearchField(
-                    query = state.query,
-                    placeholder = "输入料号模糊搜索",
-                    onQueryChange = onQueryChange,
+                    value = state.query,
+                    label = "输入料号模糊搜索",
+                    onValueChange = onQueryChange,
                     onSearch = onSearch,
                     onClear = onClearQuery,
                     modifier = Modifier
@@ -126,10 +126,10 @@ private fun QueryItemCard(material: SopQueryMaterial) {
     }
 
     SopMaterialCard(
-        title = material.materialNo,
-        badge = if (isOnLoan) "在借中" else "已归还",
-        badgeTone = if (isOnLoan) SopTone.Warning else SopTone.Success,
-        subtitle = subtitle
+        materialNo = material.materialNo,
+        statusText = if (isOnLoan) "在借中" else "已归还",
+        statusTone = if (isOnLoan) SopTone.Warning else SopTone.Success,
+        detailText = subtitle
     )
 
     Spacer(modifier = Modifier.height(10.dp))

@@ -91,7 +91,7 @@ fun SopReturnScreen(
                             title = section.sectionTitle,
                             count = section.items.size,
                             expanded = expanded,
-                            onClick = { onToggleSection(section.sectionKey) }
+                            onToggle = { onToggleSection(section.sectionKey) }
                         )
                         AnimatedVisibility(visible = expanded) {
                             Column {
@@ -104,9 +104,9 @@ fun SopReturnScreen(
                                         Spacer(modifier = Modifier.padding(top = 10.dp))
                                         SopMaterialCard(
                                             materialNo = item.materialNo,
-                                            badgeText = "在借中",
-                                            badgeTone = SopTone.Warning,
-                                            primaryText = item.subtitle,
+                                            statusText = "在借中",
+                                            statusTone = SopTone.Warning,
+                                            detailText = item.subtitle,
                                             onAction = { onRemoveItem(item) }
                                         )
                                     }
