@@ -27,4 +27,13 @@ class MainActivityTest {
         rule.onNodeWithText("操作员：张三").assertIsDisplayed()
         rule.onNodeWithText("设置操作员").assertDoesNotExist()
     }
+
+    @Test
+    fun blankNameSavesDefaultLabel() {
+        rule.onNodeWithText("操作员姓名").performTextInput("   ")
+        rule.onNodeWithText("确定").performClick()
+
+        assertEquals("操作员", PrefsManager.getOperatorName())
+        rule.onNodeWithText("设置操作员").assertDoesNotExist()
+    }
 }

@@ -1,0 +1,34 @@
+package com.factory.sopmanager
+
+import com.factory.sopmanager.network.ApiService
+import com.factory.sopmanager.network.RetrofitClient
+import com.factory.sopmanager.util.PrefsManager
+import org.junit.rules.ExternalResource
+import stub.SopStubServer
+
+/**
+ * Starts the server stand-in for one test and saves the settings a user would have made: its URL,
+ * an operator name and the schedule teams. Put it before any rule that starts an activity.
+ */
+class StubServerRule(
+    private val teams: List<String> = emptyList(),
+    private val schedule: List<SopStubServer.ScheduleRow> = SopStubServer.loadSchedule(),
+) : ExternalResource() {
+    lateinit var server: SopStubServer
+
+    /** The app's own client, as the screens get it. */
+    val api: ApiService get() = RetrofitClient.getApi(PrefsManager.getServerUrl(), OPERATOR)
+
+    override fun before() {
+        server = SopStubServer(0, schedule).start()
+        PrefsManager.setServerUrl(server.baseUrl)
+        PrefsManager.setOperatorName(OPERATOR)
+        PrefsManager.setScheduleTeams(teams)
+    }
+
+    override fun after() = server.stop()
+
+    companion object {
+        const val OPERATOR = "测试员"
+    }
+}
