@@ -1,9 +1,11 @@
 package com.factory.sopmanager
 
+import android.os.Looper
 import com.factory.sopmanager.network.ApiService
 import com.factory.sopmanager.network.RetrofitClient
 import com.factory.sopmanager.util.PrefsManager
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import stub.SopStubServer
 
 /**
@@ -30,5 +32,15 @@ class StubServerRule(
 
     companion object {
         const val OPERATOR = "测试员"
+    }
+}
+
+/** Runs the main looper until [condition] holds, so that network results reach the view models. */
+fun waitFor(timeoutMs: Long = 5_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
     }
 }
