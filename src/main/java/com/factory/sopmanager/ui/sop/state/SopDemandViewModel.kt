@@ -82,6 +82,9 @@ class SopDemandViewModel : ViewModel() {
 
     private fun loadTeams(tabIndex: Int) {
         val date = getDateString(tabIndex)
+        // With no configured teams the chips start again from every team, so the demand load that
+        // runs beside this one asks for all teams rather than the previous day's selection.
+        _uiState.update { if (it.activeTeams.isEmpty()) it.copy(visibleTeams = emptySet()) else it }
         viewModelScope.launch {
             runCatching { withContext(Dispatchers.IO) { api.getSopScheduleTeams(date) } }
                 .onSuccess { resp ->
