@@ -47,13 +47,6 @@ fun SopQueryScreen(
     val focusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
 
-    // The Unit key runs this once when the screen enters composition, not on each recomposition.
-    // The keyboard controller can be null, and then only focus is requested.
-    LaunchedEffect(Unit) {
-        focusRequester.requestFocus()
-        keyboardController?.show()
-    }
-
     SopModuleScaffold(
         title = "SOP 查询",
         onBack = onBack
@@ -69,6 +62,13 @@ fun SopQueryScreen(
             // The search field stays as the first item in every state, so the focusRequester
             // attached to it has a target.
             item {
+                // The Unit key runs this once when the field enters composition, not on each
+                // recomposition; inside the item, the field is already in place to take focus.
+                // The keyboard controller can be null, and then only focus is requested.
+                LaunchedEffect(Unit) {
+                    focusRequester.requestFocus()
+                    keyboardController?.show()
+                }
                 PmSearchField(
                     value = state.query,
                     label = "输入料号模糊搜索",
