@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.Clock
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -41,6 +42,9 @@ class SopStubServer(port: Int = 0, private val schedule: List<ScheduleRow> = loa
     private val records = mutableListOf<Record>()
     private val demands = mutableListOf<Demand>()
     private var nextId = 1
+
+    /** The stand-in's time; a test may move it to make records of earlier days. */
+    var clock: Clock = Clock.systemDefaultZone()
 
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/v1/"
@@ -179,7 +183,7 @@ class SopStubServer(port: Int = 0, private val schedule: List<ScheduleRow> = loa
     }
 
     private fun todayDemand(): Map<String, Any?> {
-        val today = LocalDate.now()
+        val today = LocalDate.now(clock)
         val rows = demands.filter { it.date == today }.map { d ->
             mapOf(
                 "id" to d.id,
@@ -194,7 +198,7 @@ class SopStubServer(port: Int = 0, private val schedule: List<ScheduleRow> = loa
     }
 
     private fun addDemand(nos: List<String>, operator: String): Map<String, Any?> {
-        val today = LocalDate.now()
+        val today = LocalDate.now(clock)
         val listed = demands.filter { it.date == today }.map { it.materialNo }.toSet()
         val fresh = nos.filter { it !in listed }
         fresh.forEach { demands += Demand(nextId++, it, operator, now(), today) }
@@ -209,7 +213,7 @@ class SopStubServer(port: Int = 0, private val schedule: List<ScheduleRow> = loa
     private fun record(materialNo: String, type: String, operator: String, remarks: String?): Record =
         Record(nextId++, materialNo, type, operator, remarks, now()).also { records += it }
 
-    private fun rowsOn(date: LocalDate) = schedule.filter { LocalDate.now().plusDays(it.day.toLong()) == date }
+    private fun rowsOn(date: LocalDate) = schedule.filter { LocalDate.now(clock).plusDays(it.day.toLong()) == date }
 
     private fun materialNos(body: JsonObject): List<String> {
         val nos = body.getAsJsonArray("material_nos")?.map { it.asString.trim() }?.filter { it.isNotEmpty() }?.distinct()
@@ -226,7 +230,7 @@ class SopStubServer(port: Int = 0, private val schedule: List<ScheduleRow> = loa
 
     private fun decode(raw: String) = URLDecoder.decode(raw, "UTF-8")
 
-    private fun now() = LocalDateTime.now().format(TIME)
+    private fun now() = LocalDateTime.now(clock).format(TIME)
 
     private fun ok(data: Any?, message: String = SUCCESS) =
         mapOf("success" to true, "code" to 200, "message" to message, "data" to data, "timestamp" to System.currentTimeMillis())
