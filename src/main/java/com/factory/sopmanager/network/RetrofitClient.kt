@@ -15,6 +15,9 @@ object RetrofitClient {
     private var cachedUrl: String = ""
     private var cachedOperator: String = ""
 
+    // Synchronized: view models call this from several IO threads at once, and a caller that
+    // saw the new URL cached before the client for it was built would get the old server's.
+    @Synchronized
     fun getApi(baseUrl: String, operatorName: String): ApiService {
         if (retrofit == null || cachedUrl != baseUrl || cachedOperator != operatorName) {
             cachedUrl = baseUrl
