@@ -1,6 +1,8 @@
 package com.factory.sopmanager
 
+import android.app.Activity
 import android.os.Looper
+import androidx.test.core.app.ActivityScenario
 import com.factory.sopmanager.network.ApiService
 import com.factory.sopmanager.network.RetrofitClient
 import com.factory.sopmanager.util.PrefsManager
@@ -17,6 +19,7 @@ class StubServerRule(
     private val schedule: List<SopStubServer.ScheduleRow> = SopStubServer.loadSchedule(),
 ) : ExternalResource() {
     lateinit var server: SopStubServer
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
 
     /** The app's own client, as the screens get it. */
     val api: ApiService get() = RetrofitClient.getApi(PrefsManager.getServerUrl(), OPERATOR)
@@ -28,7 +31,14 @@ class StubServerRule(
         PrefsManager.setScheduleTeams(teams)
     }
 
-    override fun after() = server.stop()
+    /** Starts [activity] as the launcher would; it is destroyed when the test ends. */
+    fun <A : Activity> launch(activity: Class<A>): ActivityScenario<A> =
+        ActivityScenario.launch(activity).also { scenarios += it }
+
+    override fun after() {
+        scenarios.forEach { it.close() }
+        server.stop()
+    }
 
     companion object {
         const val OPERATOR = "测试员"

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.factory.sopmanager.StubServerRule
 import com.factory.sopmanager.network.model.SopTransactionRequest
@@ -43,7 +42,7 @@ class SopCheckoutActivityTest {
     @Test
     fun scansGroupsAndSubmitsWithTheConfiguredTeam() {
         runBlocking { stub.api.sopCheckout(SopTransactionRequest(listOf("T3006-01"), team = "B组")) }
-        val scenario = ActivityScenario.launch(SopCheckoutActivity::class.java)
+        val scenario = stub.launch(SopCheckoutActivity::class.java)
         rule.waitUntil(5_000) { exists("暂无模板") }
 
         scan("T3006-01")

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ActivityScenario
 import com.factory.sopmanager.StubServerRule
 import com.factory.sopmanager.network.model.SopTransactionRequest
 import com.factory.sopmanager.util.DisplayTimeFormatter
@@ -46,7 +45,7 @@ class SopDemandActivityTest {
             stub.api.sopCheckout(SopTransactionRequest(listOf("T3006-01"), team = "C组"))
             stub.api.getOutstandingMaterials().data!!.materials.single().lastCheckoutAt
         }
-        ActivityScenario.launch(SopDemandActivity::class.java)
+        stub.launch(SopDemandActivity::class.java)
         rule.waitUntil(5_000) { exists("T3048C-05") }
 
         val day1 = arrayOf("T3006-01", "T3017-02", "DT100-3", "T3048C-05")
@@ -73,7 +72,7 @@ class SopDemandActivityTest {
 
     @Test
     fun reloadsOnRefreshAndWhenTeamSettingsChange() {
-        val scenario = ActivityScenario.launch(SopDemandActivity::class.java)
+        val scenario = stub.launch(SopDemandActivity::class.java)
         rule.waitUntil(5_000) { exists("0/4 在借中") }
 
         runBlocking { stub.api.sopCheckout(SopTransactionRequest(listOf("T3017-02"), team = "A组")) }

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ActivityScenario
 import com.factory.sopmanager.StubServerRule
 import com.factory.sopmanager.network.model.SopTransactionRequest
 import com.factory.sopmanager.util.PrefsManager
@@ -52,7 +51,7 @@ class SopDetailActivityTest {
             stub.api.sopCheckout(SopTransactionRequest(listOf("T3006-01"), team = "A组"))
             stub.api.sopCheckout(SopTransactionRequest(listOf("DT100-3"), team = "B组"))
         }
-        val scenario = ActivityScenario.launch(SopDetailActivity::class.java)
+        val scenario = stub.launch(SopDetailActivity::class.java)
         rule.waitUntil(5_000) { exists("A组 · 在借中 2 项") }
         val top = { no: String -> rule.onNodeWithText(no).fetchSemanticsNode().positionInRoot.y }
         assert(top("T3017-02") < top("T3006-01"))

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import com.factory.sopmanager.StubServerRule
 import com.factory.sopmanager.network.model.SopTransactionRequest
 import kotlinx.coroutines.runBlocking
@@ -43,7 +42,7 @@ class SopQueryActivityTest {
             stub.api.sopReturn(SopTransactionRequest(listOf("T3006-01"), remarks = "已用完"))
             stub.api.sopCheckout(SopTransactionRequest(listOf("T3006-01")))
         }
-        ActivityScenario.launch(SopQueryActivity::class.java)
+        stub.launch(SopQueryActivity::class.java)
         field.performImeAction()
         rule.waitForIdle()
         assertEquals("请输入料号关键字", ShadowToast.getTextOfLatestToast())

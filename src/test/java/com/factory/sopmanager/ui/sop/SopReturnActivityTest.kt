@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.factory.sopmanager.StubServerRule
 import com.factory.sopmanager.network.model.SopTransactionRequest
@@ -46,7 +45,7 @@ class SopReturnActivityTest {
             stub.api.sopCheckout(SopTransactionRequest(listOf("T3017-02", "DT100-3"), team = "B组"))
             stub.api.getOutstandingMaterials().data!!.materials.first().lastCheckoutAt
         }
-        ActivityScenario.launch(SopReturnActivity::class.java)
+        stub.launch(SopReturnActivity::class.java)
         rule.waitUntil(5_000) { exists("当前在借中 2 项，本次已扫码 0 项") }
 
         scan("T3006-01")
