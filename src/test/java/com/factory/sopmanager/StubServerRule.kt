@@ -1,8 +1,13 @@
 package com.factory.sopmanager
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.factory.sopmanager.network.ApiService
 import com.factory.sopmanager.network.RetrofitClient
 import com.factory.sopmanager.util.PrefsManager
@@ -53,4 +58,14 @@ fun waitFor(timeoutMs: Long = 5_000, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** Whether some node shows exactly [text]. */
+fun ComposeTestRule.exists(text: String) = onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+/** Sends [value] as the hardware scanner's broadcast does. */
+fun ComposeTestRule.scan(value: String) {
+    ApplicationProvider.getApplicationContext<Context>()
+        .sendBroadcast(Intent("android.intent.action.SCANRESULT").putExtra("value", value))
+    waitForIdle()
 }

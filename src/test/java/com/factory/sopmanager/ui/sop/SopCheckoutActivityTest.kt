@@ -1,18 +1,16 @@
 package com.factory.sopmanager.ui.sop
 
-import android.content.Intent
 import android.view.KeyCharacterMap
-import android.view.KeyEvent
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import com.factory.sopmanager.StubServerRule
+import com.factory.sopmanager.exists
 import com.factory.sopmanager.network.model.SopTransactionRequest
-import com.factory.sopmanager.waitFor
+import com.factory.sopmanager.scan
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -31,25 +29,17 @@ class SopCheckoutActivityTest {
     @get:Rule(order = 1)
     val rule = createEmptyComposeRule()
 
-    private fun scan(value: String) {
-        ApplicationProvider.getApplicationContext<android.content.Context>()
-            .sendBroadcast(Intent("android.intent.action.SCANRESULT").putExtra("value", value))
-        rule.waitForIdle()
-    }
-
-    private fun exists(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun scansGroupsAndSubmitsWithTheConfiguredTeam() {
         runBlocking { stub.api.sopCheckout(SopTransactionRequest(listOf("T3006-01"), team = "B组")) }
         val scenario = stub.launch(SopCheckoutActivity::class.java)
-        rule.waitUntil(5_000) { exists("暂无模板") }
+        rule.waitUntil(5_000) { rule.exists("暂无模板") }
 
-        scan("T3006-01")
+        rule.scan("T3006-01")
         assertEquals("料号 T3006-01 在借中，不可重复取用", ShadowToast.getTextOfLatestToast())
-        scan("T3017-02")
-        scan("T3006-02")
-        scan("T3006-02")
+        rule.scan("T3017-02")
+        rule.scan("T3006-02")
+        rule.scan("T3006-02")
         assertEquals("料号 T3006-02 已扫码", ShadowToast.getTextOfLatestToast())
         // A keyboard-wedge scanner types into the hidden input and ends with Enter.
         scenario.onActivity { activity ->
@@ -66,13 +56,13 @@ class SopCheckoutActivityTest {
         rule.onNodeWithText("T3017-02").assertDoesNotExist()
 
         rule.onNodeWithText("提交取用").performClick()
-        rule.waitUntil(5_000) { exists("成功记录 2 个料号取用") }
+        rule.waitUntil(5_000) { rule.exists("成功记录 2 个料号取用") }
         rule.onNodeWithText("知道了").performClick()
-        rule.waitUntil(5_000) { exists("已扫码 0 项") && !exists("知道了") }
+        rule.waitUntil(5_000) { rule.exists("已扫码 0 项") && !rule.exists("知道了") }
 
         val outstanding = runBlocking { stub.api.getOutstandingMaterials("A组") }.data!!.materials
         assertEquals(setOf("T3006-02", "RA12-7"), outstanding.map { it.materialNo }.toSet())
-        scan("RA12-7")
+        rule.scan("RA12-7")
         assertEquals("料号 RA12-7 在借中，不可重复取用", ShadowToast.getTextOfLatestToast())
     }
 }

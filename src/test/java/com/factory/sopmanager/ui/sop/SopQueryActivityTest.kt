@@ -2,7 +2,6 @@ package com.factory.sopmanager.ui.sop
 
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -12,6 +11,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.factory.sopmanager.StubServerRule
+import com.factory.sopmanager.exists
 import com.factory.sopmanager.network.model.SopTransactionRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,8 +33,6 @@ class SopQueryActivityTest {
 
     private val field get() = rule.onNode(hasSetTextAction())
 
-    private fun exists(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun findsMaterialsByPartOfTheirNumberWithHistory() {
         runBlocking {
@@ -49,7 +47,7 @@ class SopQueryActivityTest {
 
         field.performTextInput("06-0")
         field.performImeAction()
-        rule.waitUntil(5_000) { exists("T3006-01") }
+        rule.waitUntil(5_000) { rule.exists("T3006-01") }
         rule.onNodeWithText("T3017-02").assertDoesNotExist()
         rule.onNodeWithText("在借中").assertExists()
         rule.onNodeWithText("当前在借中，可到归还页处理").assertExists()
@@ -59,7 +57,7 @@ class SopQueryActivityTest {
 
         field.performTextReplacement("ZZZ")
         field.performImeAction()
-        rule.waitUntil(5_000) { exists("未找到“ZZZ”相关记录") }
+        rule.waitUntil(5_000) { rule.exists("未找到“ZZZ”相关记录") }
 
         rule.onNodeWithContentDescription("Xóa").performClick()
         rule.onNodeWithText("输入料号搜索周转记录").assertExists()

@@ -1,7 +1,5 @@
 package com.factory.sopmanager.ui.sop
 
-import android.content.Context
-import android.content.Intent
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
@@ -9,9 +7,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import com.factory.sopmanager.StubServerRule
+import com.factory.sopmanager.exists
 import com.factory.sopmanager.network.model.SopTransactionRequest
+import com.factory.sopmanager.scan
 import com.factory.sopmanager.util.DisplayTimeFormatter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,14 +30,6 @@ class SopReturnActivityTest {
     @get:Rule(order = 1)
     val rule = createEmptyComposeRule()
 
-    private fun scan(value: String) {
-        ApplicationProvider.getApplicationContext<Context>()
-            .sendBroadcast(Intent("android.intent.action.SCANRESULT").putExtra("value", value))
-        rule.waitForIdle()
-    }
-
-    private fun exists(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun onlyOutstandingNumbersAreScannedAndReturned() {
         val takenAt = runBlocking {
@@ -46,13 +37,13 @@ class SopReturnActivityTest {
             stub.api.getOutstandingMaterials().data!!.materials.first().lastCheckoutAt
         }
         stub.launch(SopReturnActivity::class.java)
-        rule.waitUntil(5_000) { exists("当前在借中 2 项，本次已扫码 0 项") }
+        rule.waitUntil(5_000) { rule.exists("当前在借中 2 项，本次已扫码 0 项") }
 
-        scan("T3006-01")
+        rule.scan("T3006-01")
         assertEquals("料号 T3006-01 当前没有待归还记录，不进行操作", ShadowToast.getTextOfLatestToast())
-        scan("T3017-02")
-        scan("DT100-3")
-        scan("T3017-02")
+        rule.scan("T3017-02")
+        rule.scan("DT100-3")
+        rule.scan("T3017-02")
         assertEquals("料号 T3017-02 已扫码", ShadowToast.getTextOfLatestToast())
 
         rule.onNodeWithText("文件夹 2 · T3017-T3018").assertExists()
@@ -63,9 +54,9 @@ class SopReturnActivityTest {
         rule.onNodeWithText("当前在借中 2 项，本次已扫码 1 项").assertExists()
 
         rule.onNodeWithText("提交归还").performClick()
-        rule.waitUntil(5_000) { exists("成功归还 1 个料号\n\n已归还：\n  · T3017-02") }
+        rule.waitUntil(5_000) { rule.exists("成功归还 1 个料号\n\n已归还：\n  · T3017-02") }
         rule.onNodeWithText("确定").performClick()
-        rule.waitUntil(5_000) { exists("当前在借中 1 项，本次已扫码 0 项") }
+        rule.waitUntil(5_000) { rule.exists("当前在借中 1 项，本次已扫码 0 项") }
         val outstanding = runBlocking { stub.api.getOutstandingMaterials() }.data!!.materials
         assertEquals(listOf("DT100-3"), outstanding.map { it.materialNo })
     }
