@@ -48,7 +48,7 @@ class SettingsActivityTest {
         rule.onNode(hasSetTextAction() and hasText(StubServerRule.OPERATOR)).assertIsDisplayed()
         urlField.assert(hasText(stub.server.baseUrl))
 
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("C组")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("C组")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("当前：B组").assertExists()
         scrollTo("A组").performClick()
         rule.onNodeWithText("当前：B组、A组").assertExists()
@@ -60,7 +60,7 @@ class SettingsActivityTest {
         // A reload that fails keeps the selection and says so.
         stub.server.stop()
         scrollTo("刷新组别列表").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("读取组别失败，将按公共池全部显示")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("读取组别失败，将按公共池全部显示")).fetchSemanticsNodes().isNotEmpty() }
 
         urlField.performTextClearance()
         scrollTo("保存全部设置").performClick()

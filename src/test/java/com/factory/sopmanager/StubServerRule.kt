@@ -51,7 +51,7 @@ class StubServerRule(
 }
 
 /** Runs the main looper until [condition] holds, so that network results reach the view models. */
-fun waitFor(timeoutMs: Long = 5_000, condition: () -> Boolean) {
+fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }

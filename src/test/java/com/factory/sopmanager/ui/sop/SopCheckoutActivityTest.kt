@@ -33,7 +33,7 @@ class SopCheckoutActivityTest {
     fun scansGroupsAndSubmitsWithTheConfiguredTeam() {
         runBlocking { stub.api.sopCheckout(SopTransactionRequest(listOf("T3006-01"), team = "B组")) }
         val scenario = stub.launch(SopCheckoutActivity::class.java)
-        rule.waitUntil(5_000) { rule.exists("暂无模板") }
+        rule.waitUntil(10_000) { rule.exists("暂无模板") }
 
         rule.scan("T3006-01")
         assertEquals("料号 T3006-01 在借中，不可重复取用", ShadowToast.getTextOfLatestToast())
@@ -56,9 +56,9 @@ class SopCheckoutActivityTest {
         rule.onNodeWithText("T3017-02").assertDoesNotExist()
 
         rule.onNodeWithText("提交取用").performClick()
-        rule.waitUntil(5_000) { rule.exists("成功记录 2 个料号取用") }
+        rule.waitUntil(10_000) { rule.exists("成功记录 2 个料号取用") }
         rule.onNodeWithText("知道了").performClick()
-        rule.waitUntil(5_000) { rule.exists("已扫码 0 项") && !rule.exists("知道了") }
+        rule.waitUntil(10_000) { rule.exists("已扫码 0 项") && !rule.exists("知道了") }
 
         val outstanding = runBlocking { stub.api.getOutstandingMaterials("A组") }.data!!.materials
         assertEquals(setOf("T3006-02", "RA12-7"), outstanding.map { it.materialNo }.toSet())

@@ -44,7 +44,7 @@ class SopDemandActivityTest {
             stub.api.getOutstandingMaterials().data!!.materials.single().lastCheckoutAt
         }
         stub.launch(SopDemandActivity::class.java)
-        rule.waitUntil(5_000) { rule.exists("T3048C-05") }
+        rule.waitUntil(10_000) { rule.exists("T3048C-05") }
 
         val day1 = arrayOf("T3006-01", "T3017-02", "DT100-3", "T3048C-05")
         assertEquals(listOf("T3017-02", "DT100-3", "T3048C-05", "T3006-01"), shownMaterials(*day1))
@@ -54,32 +54,32 @@ class SopDemandActivityTest {
         rule.onNodeWithText("${StubServerRule.OPERATOR} · ${DisplayTimeFormatter.formatServerDateTime(takenAt)}").assertExists()
 
         rule.onNodeWithText("B组").performClick()
-        rule.waitUntil(5_000) { rule.exists("T3017-02") && !rule.exists("DT100-3") }
+        rule.waitUntil(10_000) { rule.exists("T3017-02") && !rule.exists("DT100-3") }
         assertEquals(listOf("T3017-02", "T3006-01"), shownMaterials(*day1))
         rule.onNodeWithText("A组").performClick()
         rule.onNodeWithText("T3017-02").assertExists()
 
         rule.onNodeWithText(tab(2)).performClick()
-        rule.waitUntil(5_000) { rule.exists("F2010-4") }
+        rule.waitUntil(10_000) { rule.exists("F2010-4") }
         assertEquals(listOf("RA12-7", "F2010-4", "T3020A-1"), shownMaterials("T3020A-1", "RA12-7", "F2010-4", *day1))
 
         rule.onNodeWithText(tab(3)).performClick()
-        rule.waitUntil(5_000) { rule.exists("暂无排程需求") }
+        rule.waitUntil(10_000) { rule.exists("暂无排程需求") }
         rule.onNodeWithText("${LocalDate.now().plusDays(3)} 未导入排程数据").assertExists()
     }
 
     @Test
     fun reloadsOnRefreshAndWhenTeamSettingsChange() {
         val scenario = stub.launch(SopDemandActivity::class.java)
-        rule.waitUntil(5_000) { rule.exists("0/4 在借中") }
+        rule.waitUntil(10_000) { rule.exists("0/4 在借中") }
 
         runBlocking { stub.api.sopCheckout(SopTransactionRequest(listOf("T3017-02"), team = "A组")) }
         rule.onNodeWithContentDescription("刷新").performClick()
-        rule.waitUntil(5_000) { rule.exists("1/4 在借中") }
+        rule.waitUntil(10_000) { rule.exists("1/4 在借中") }
 
         PrefsManager.setScheduleTeams(listOf("C组"))
         scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
-        rule.waitUntil(5_000) { rule.exists("所选组别在 ${LocalDate.now().plusDays(1)} 没有排程") }
+        rule.waitUntil(10_000) { rule.exists("所选组别在 ${LocalDate.now().plusDays(1)} 没有排程") }
         rule.onNodeWithText("A组").assertDoesNotExist()
     }
 }

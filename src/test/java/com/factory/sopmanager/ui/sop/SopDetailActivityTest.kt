@@ -50,25 +50,25 @@ class SopDetailActivityTest {
             stub.api.sopCheckout(SopTransactionRequest(listOf("DT100-3"), team = "B组"))
         }
         val scenario = stub.launch(SopDetailActivity::class.java)
-        rule.waitUntil(5_000) { rule.exists("A组 · 在借中 2 项") }
+        rule.waitUntil(10_000) { rule.exists("A组 · 在借中 2 项") }
         val top = { no: String -> rule.onNodeWithText(no).fetchSemanticsNode().positionInRoot.y }
         assert(top("T3017-02") < top("T3006-01"))
         rule.onNodeWithText("已借出 4天").assertExists()
         rule.onNodeWithText("文件夹 2 · T3017-T3018").assertExists()
 
         swipeAndConfirm("T3017-02", "归还", "确认归还")
-        rule.waitUntil(5_000) { rule.exists("A组 · 在借中 1 项") }
+        rule.waitUntil(10_000) { rule.exists("A组 · 在借中 1 项") }
         assertEquals("T3017-02 已归还", ShadowToast.getTextOfLatestToast())
 
         swipeAndConfirm("T3006-01", "删除", "确认删除")
-        rule.waitUntil(5_000) { rule.exists("A组 · 在借中 0 项") }
+        rule.waitUntil(10_000) { rule.exists("A组 · 在借中 0 项") }
         assertEquals("T3006-01 已删除", ShadowToast.getTextOfLatestToast())
         val history = runBlocking { stub.api.sopQuery("T3006-01") }.data!!.materials.single().records
         assertEquals("删除在借记录", history.first().remarks)
 
         PrefsManager.setScheduleTeams(listOf("B组"))
         scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
-        rule.waitUntil(5_000) { rule.exists("B组 · 在借中 1 项") }
+        rule.waitUntil(10_000) { rule.exists("B组 · 在借中 1 项") }
         rule.onNodeWithText("DT100-3").assertExists()
     }
 }

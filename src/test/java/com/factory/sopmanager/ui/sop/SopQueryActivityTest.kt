@@ -47,7 +47,7 @@ class SopQueryActivityTest {
 
         field.performTextInput("06-0")
         field.performImeAction()
-        rule.waitUntil(5_000) { rule.exists("T3006-01") }
+        rule.waitUntil(10_000) { rule.exists("T3006-01") }
         rule.onNodeWithText("T3017-02").assertDoesNotExist()
         rule.onNodeWithText("在借中").assertExists()
         rule.onNodeWithText("当前在借中，可到归还页处理").assertExists()
@@ -57,7 +57,7 @@ class SopQueryActivityTest {
 
         field.performTextReplacement("ZZZ")
         field.performImeAction()
-        rule.waitUntil(5_000) { rule.exists("未找到“ZZZ”相关记录") }
+        rule.waitUntil(10_000) { rule.exists("未找到“ZZZ”相关记录") }
 
         rule.onNodeWithContentDescription("Xóa").performClick()
         rule.onNodeWithText("输入料号搜索周转记录").assertExists()

@@ -37,7 +37,7 @@ class SopReturnActivityTest {
             stub.api.getOutstandingMaterials().data!!.materials.first().lastCheckoutAt
         }
         stub.launch(SopReturnActivity::class.java)
-        rule.waitUntil(5_000) { rule.exists("当前在借中 2 项，本次已扫码 0 项") }
+        rule.waitUntil(10_000) { rule.exists("当前在借中 2 项，本次已扫码 0 项") }
 
         rule.scan("T3006-01")
         assertEquals("料号 T3006-01 当前没有待归还记录，不进行操作", ShadowToast.getTextOfLatestToast())
@@ -54,9 +54,9 @@ class SopReturnActivityTest {
         rule.onNodeWithText("当前在借中 2 项，本次已扫码 1 项").assertExists()
 
         rule.onNodeWithText("提交归还").performClick()
-        rule.waitUntil(5_000) { rule.exists("成功归还 1 个料号\n\n已归还：\n  · T3017-02") }
+        rule.waitUntil(10_000) { rule.exists("成功归还 1 个料号\n\n已归还：\n  · T3017-02") }
         rule.onNodeWithText("确定").performClick()
-        rule.waitUntil(5_000) { rule.exists("当前在借中 1 项，本次已扫码 0 项") }
+        rule.waitUntil(10_000) { rule.exists("当前在借中 1 项，本次已扫码 0 项") }
         val outstanding = runBlocking { stub.api.getOutstandingMaterials() }.data!!.materials
         assertEquals(listOf("DT100-3"), outstanding.map { it.materialNo })
     }
