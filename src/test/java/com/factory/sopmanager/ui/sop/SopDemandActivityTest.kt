@@ -49,6 +49,7 @@ class SopDemandActivityTest {
         val day1 = arrayOf("T3006-01", "T3017-02", "DT100-3", "T3048C-05")
         assertEquals(listOf("T3017-02", "DT100-3", "T3048C-05", "T3006-01"), shownMaterials(*day1))
         rule.onNodeWithText("1/4 在借中").assertExists()
+        rule.onNodeWithText("共 4 个料号，在借中 1，未取用 3").assertExists()
         rule.onNodeWithText("样品 20").assertExists()
         rule.onNodeWithText("C组").assertExists()
         rule.onNodeWithText("${StubServerRule.OPERATOR} · ${DisplayTimeFormatter.formatServerDateTime(takenAt)}").assertExists()

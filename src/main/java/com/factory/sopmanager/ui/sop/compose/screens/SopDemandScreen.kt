@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -161,14 +160,7 @@ fun SopDemandScreen(
                         onRefresh = onRefresh,
                         modifier = Modifier.fillMaxSize()
                     ) {
-                        LazyColumn(modifier = Modifier.fillMaxSize()) {
-                            items(materials) { material ->
-                                ScheduleMaterialCard(
-                                    material = material,
-                                    activeTeams = state.visibleTeams.toList()
-                                )
-                            }
-                        }
+                        SopDemandContent(summary, materials, state)
                     }
                 }
             }
@@ -287,20 +279,7 @@ private fun ScheduleMaterialCard(
                     horizontalArrangement = Arrangement.spacedBy(4.dp),
                     verticalArrangement = Arrangement.spacedBy(4.dp)
                 ) {
-                    displayNames.forEach { name ->
-                        Surface(
-                            shape = RoundedCornerShape(6.dp),
-                            color = NameChipBg
-                        ) {
-                            Text(
-                                text = name,
-                                style = MaterialTheme.typography.labelMedium,
-                                fontWeight = FontWeight.Bold,
-                                color = NameChipText,
-                                modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp)
-                            )
-                        }
-                    }
+                    EmployeeChipsContent(displayNames)
                 }
             }
 
