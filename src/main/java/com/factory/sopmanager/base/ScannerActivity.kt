@@ -176,8 +176,8 @@ abstract class ScannerActivity : AppCompatActivity() {
                     val ch = event.unicodeChar.toChar()
                     if (!Character.isISOControl(ch) && ch.code != 0) {
                         scanBuffer.append(ch)
+                        return true
                     }
-                    return true
                 }
             }
         }

@@ -1,9 +1,12 @@
 package com.factory.sopmanager.ui.sop
 
 import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import android.view.ViewGroup
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,6 +16,7 @@ import com.factory.sopmanager.network.model.SopTransactionRequest
 import com.factory.sopmanager.scan
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +49,12 @@ class SopCheckoutActivityTest {
         scenario.onActivity { activity ->
             KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("RA12-7\n".toCharArray())
                 .forEach { activity.dispatchKeyEvent(it) }
+            // With the screen holding focus in place of the hidden input, an arrow key still moves it.
+            activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).requestFocus()
         }
+        val focused = rule.onNode(isFocused()).fetchSemanticsNode().id
+        scenario.onActivity { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) }
+        assertNotEquals(focused, rule.onNode(isFocused()).fetchSemanticsNode().id)
         rule.waitForIdle()
 
         rule.onNodeWithText("已扫码 3 项").assertExists()
