@@ -10,10 +10,12 @@ import com.factory.sopmanager.exists
 import com.factory.sopmanager.network.model.SopTransactionRequest
 import com.factory.sopmanager.util.DisplayTimeFormatter
 import com.factory.sopmanager.util.PrefsManager
+import java.net.URL
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,5 +84,21 @@ class SopDemandActivityTest {
         scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
         rule.waitUntil(10_000) { rule.exists("所选组别在 ${LocalDate.now().plusDays(1)} 没有排程") }
         rule.onNodeWithText("A组").assertDoesNotExist()
+    }
+
+    @Test
+    fun anEarlierDaysLateAnswerDoesNotReplaceTheChosenDay() {
+        // The first day is asked of a second stand-in that answers only once the test lets go of it.
+        val slow = SopStubServer(0, SopStubServer.loadSchedule()).start()
+        PrefsManager.setServerUrl(slow.baseUrl)
+        synchronized(slow) {
+            stub.launch(SopDemandActivity::class.java)
+            PrefsManager.setServerUrl(stub.server.baseUrl)
+            rule.onNodeWithText(tab(2)).performClick()
+            rule.waitUntil(10_000) { rule.exists("F2010-4") }
+        }
+        URL(slow.baseUrl + "sop/demand").readText()
+        assertTrue(runCatching { rule.waitUntil(2_000) { rule.exists("T3006-01") } }.isFailure)
+        slow.stop()
     }
 }

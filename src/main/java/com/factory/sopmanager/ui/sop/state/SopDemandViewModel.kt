@@ -10,7 +10,9 @@ import com.factory.sopmanager.util.PrefsManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -35,6 +37,10 @@ class SopDemandViewModel : ViewModel() {
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     private val labelFormat = SimpleDateFormat("M/d", Locale.getDefault())
+
+    // The latest loads; a newer one cancels them, so an earlier day's answer can't land on this one.
+    private var teamsJob: Job? = null
+    private var demandJob: Job? = null
 
     init {
         val teams = PrefsManager.getScheduleTeams()
@@ -85,7 +91,8 @@ class SopDemandViewModel : ViewModel() {
         // With no configured teams the chips start again from every team, so the demand load that
         // runs beside this one asks for all teams rather than the previous day's selection.
         _uiState.update { if (it.activeTeams.isEmpty()) it.copy(visibleTeams = emptySet()) else it }
-        viewModelScope.launch {
+        teamsJob?.cancel()
+        teamsJob = viewModelScope.launch {
             runCatching { withContext(Dispatchers.IO) { api.getSopScheduleTeams(date) } }
                 .onSuccess { resp ->
                     val teams = resp.data?.teams.orEmpty().map { it.team }
@@ -98,7 +105,7 @@ class SopDemandViewModel : ViewModel() {
                         )
                     }
                 }
-                .onFailure { _uiState.update { s -> s.copy(availableTeams = emptyList()) } }
+                .onFailure { if (it !is CancellationException) _uiState.update { s -> s.copy(availableTeams = emptyList()) } }
         }
     }
 
@@ -124,7 +131,8 @@ class SopDemandViewModel : ViewModel() {
         val teamSet = if (s.visibleTeams.isEmpty()) s.activeTeams.toSet() else s.visibleTeams
         // Teams are comma-joined, e.g. {"A","B"} gives "A,B".
         val teamsParam = teamSet.joinToString(",").ifEmpty { null }
-        viewModelScope.launch {
+        demandJob?.cancel()
+        demandJob = viewModelScope.launch {
             if (!silent) _uiState.update { it.copy(isLoading = true) }
             else _uiState.update { it.copy(isRefreshing = true) }
 
@@ -149,6 +157,7 @@ class SopDemandViewModel : ViewModel() {
                     }
                 }
                 .onFailure {
+                    if (it is CancellationException) return@launch
                     // On failure the previous materials and summary stay on screen; only the
                     // loading flags are cleared.
                     _uiState.update {
