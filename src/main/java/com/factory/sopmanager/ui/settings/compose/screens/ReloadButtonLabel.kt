@@ -9,7 +9,7 @@ import com.factory.sopmanager.ui.sop.compose.theme.SopPalette
  * The RowScope receiver lets this text fill a Material3 button's content slot, drawn in the
  * primary palette colour.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val reloadButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         "重新读取",
         color = SopPalette.primary
