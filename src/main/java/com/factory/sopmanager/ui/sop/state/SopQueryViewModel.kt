@@ -56,8 +56,8 @@ class SopQueryViewModel : ViewModel() {
      * the text shown.
      */
     fun emptyMessage(): String {
-        val val_ = _uiState.value
-        return if (val_.hasSearched && val_.results.isEmpty()) "未找到“${val_.query.trim()}”相关记录" else "输入料号搜索周转记录"
+        val state = _uiState.value
+        return if (state.hasSearched && state.results.isEmpty()) "未找到“${state.query.trim()}”相关记录" else "输入料号搜索周转记录"
     }
     private fun emitToast(message: String) { viewModelScope.launch { _events.emit(message) } }
 }
