@@ -138,10 +138,10 @@ class SopDetailViewModel : ViewModel() {
 
     private fun bindItems(source: List<SopOutstandingItem>) {
         val detailItems = source.map { item ->
-            val material = SopMaterialFolderResolver.resolve(item.materialNo)
+            val folder = SopMaterialFolderResolver.resolve(item.materialNo)
             ComposeSopDetailItem(
                 material = item,
-                folderTitle = material.title,
+                folderTitle = folder.title,
                 elapsedDays = DisplayTimeFormatter.calculateElapsedDays(item.lastCheckoutAt) ?: 1,
             )
         }.sortedWith(
