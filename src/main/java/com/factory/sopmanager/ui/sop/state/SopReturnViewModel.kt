@@ -83,7 +83,7 @@ class SopReturnViewModel : ViewModel() {
                     sectionOrder = folder.order,
                     mainCode = folder.mainCode,
                     scanned = true,
-                    null
+                    scanSequence = null
                 ),
                 expandedSections = it.expandedSections + (folder.sectionKey to true)
             )
@@ -223,7 +223,7 @@ class SopReturnViewModel : ViewModel() {
                 sectionOrder = folder.order,
                 mainCode = folder.mainCode,
                 scanned = true,
-                null
+                scanSequence = null
             )
         }
 
