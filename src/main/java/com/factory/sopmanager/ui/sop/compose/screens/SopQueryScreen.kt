@@ -3,6 +3,7 @@ package com.factory.sopmanager.ui.sop.compose.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -20,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.factory.sopmanager.network.model.SopQueryMaterial
@@ -52,7 +55,7 @@ fun SopQueryScreen(
         onBack = onBack
     ) { padding ->
         SopListContainer(
-            contentPadding = androidx.compose.foundation.layout.PaddingValues(
+            contentPadding = PaddingValues(
                 start = 20.dp,
                 top = padding.calculateTopPadding() + 10.dp,
                 end = 20.dp,
@@ -161,8 +164,8 @@ private fun QueryItemCard(material: SopQueryMaterial) {
                     Text(
                         text = DisplayTimeFormatter.formatServerDateTime(record.createdAt),
                         color = SopPalette.textPrimary,
-                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
-                        style = androidx.compose.material3.MaterialTheme.typography.labelLarge
+                        fontWeight = FontWeight.Bold,
+                        style = MaterialTheme.typography.labelLarge
                     )
                     Spacer(modifier = Modifier.height(4.dp))
                     Text(
@@ -177,7 +180,7 @@ private fun QueryItemCard(material: SopQueryMaterial) {
                             }
                         },
                         color = SopPalette.textSecondary,
-                        style = androidx.compose.material3.MaterialTheme.typography.bodyMedium
+                        style = MaterialTheme.typography.bodyMedium
                     )
                 }
             }
