@@ -10,8 +10,6 @@ import com.factory.sopmanager.ui.sop.ChecklistSectionGroup
 import com.factory.sopmanager.ui.sop.SopChecklistItem
 import com.factory.sopmanager.ui.sop.SopMaterialFolderResolver
 import com.factory.sopmanager.util.PrefsManager
-import kotlin.comparisons.compareBy
-import kotlin.comparisons.thenBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
