@@ -40,9 +40,8 @@ class SettingsActivity : AppCompatActivity() {
 
         setContent {
             SopTheme {
-                val state = uiState
                 SettingsScreen(
-                    state = state,
+                    state = uiState,
                     onBack = ::finish,
                     onOperatorNameChange = { name ->
                         uiState = uiState.copy(operatorName = name)
