@@ -312,7 +312,7 @@ private fun ScheduleMaterialCard(
                         text = buildString {
                             // The time is appended as " · time" only when the formatted value is
                             // not blank, so a missing time leaves just the operator.
-                            append("${material.checkoutOperator}")
+                            append(material.checkoutOperator)
                             // 借出时间为空白时不显示
                             DisplayTimeFormatter.formatServerDateTime(material.checkoutAt)
                                 .takeIf { it.isNotBlank() }
